@@ -1,0 +1,5 @@
+package com.elmeno.badge;
+
+interface BadgeBatteryLevelChangeListener {
+    void onBatteryLevelChanged(int value);
+}
