@@ -17,7 +17,7 @@ import com.elmeno.badge.ImageCallback;
 public class BadgeService extends BadgeInterface.Stub {
     public final RemoteCallbackList<BadgeStatusChangeListener> statusListeners = new RemoteCallbackList<>();
     public final RemoteCallbackList<BadgeBatteryLevelChangeListener> batteryListeners = new RemoteCallbackList<>();
-    public final RemoteCallbackList<ImageCallback> imageCallbacks = new RemoteCallbackList<>();
+    private final RemoteCallbackList<ImageCallback> imageCallbacks = new RemoteCallbackList<>();
     public int findBadgeCalls;
 
     @Override
