@@ -86,15 +86,15 @@ class BleManagerImpl implements IBleManager{
     };
 
     @Override
-    public void addBadgeBatteryChangeListener(BadgeBatteryChangeListener connectStatusChangeListener) {
-        this.batteryListener = connectStatusChangeListener;
+    public void addBadgeBatteryChangeListener(BadgeBatteryChangeListener batteryChangeListener) {
+        this.batteryListener = batteryChangeListener;
         registerBatteryListener();
     }
 
     @Override
-    public void removeBadgeBatteryChangeListener(BadgeBatteryChangeListener connectStatusChangeListener) {
+    public void removeBadgeBatteryChangeListener(BadgeBatteryChangeListener batteryChangeListener) {
         // Same ordering as the connect listener: unregister first, then clear.
-        if(this.batteryListener != null && this.batteryListener == connectStatusChangeListener) {
+        if(this.batteryListener != null && this.batteryListener == batteryChangeListener) {
             unregisterBatteryListener();
         }
         batteryListener = null;

@@ -24,15 +24,15 @@ public interface IBleManager {
 
     /**
      * 设置电量状态改变的监听，替换之前设置的监听
-     * @param connectStatusListener 电量状态监听
+     * @param batteryListener 电量状态监听
      */
-    public void addBadgeBatteryChangeListener(BadgeBatteryChangeListener connectStatusListener);
+    public void addBadgeBatteryChangeListener(BadgeBatteryChangeListener batteryListener);
 
     /**
      * 去掉电量状态改变的监听
-     * @param connectStatusListener 要去掉的电量状态监听
+     * @param batteryListener 要去掉的电量状态监听
      */
-    public void removeBadgeBatteryChangeListener(BadgeBatteryChangeListener connectStatusListener);
+    public void removeBadgeBatteryChangeListener(BadgeBatteryChangeListener batteryListener);
 
     /**
      * 主动获取连接Badge的图片,返回的图片以bitmap回调形式返回回来
