@@ -204,18 +204,18 @@ class BleManagerImpl implements IBleManager{
      */
     ImageCallback.Stub bitmapCallback = new ImageCallback.Stub() {
         @Override
-        public void onImage(Bitmap paramBitmap) throws RemoteException {
+        public void onImage(Bitmap bitmap) throws RemoteException {
             if(imageCallback != null) {
                 Log.i("BleManagerImpl","onGeneratedBitmapFinish" + Thread.currentThread());
-                imageCallback.onGeneratedBitmapFinish(paramBitmap);
+                imageCallback.onGeneratedBitmapFinish(bitmap);
             }
         }
 
         @Override
-        public void onStatusChanged(String paramString1, String paramString2, boolean connectFlag) throws RemoteException {
+        public void onStatusChanged(String name, String address, boolean connectFlag) throws RemoteException {
             Log.i("BleManagerImpl","onBadgeScanFinish" + Thread.currentThread());
             if(imageCallback != null) {
-                imageCallback.onBadgeScanFinish(paramString1,paramString2, connectFlag );
+                imageCallback.onBadgeScanFinish(name,address, connectFlag );
             }
         }
     };
@@ -239,7 +239,7 @@ class BleManagerImpl implements IBleManager{
             }
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.i("BleManagerImpl","onServiceDisconnected");
             unregisterConnectListener();
         }
