@@ -176,11 +176,13 @@ class BleManagerImpl implements IBleManager{
     @Override
     public void release() {
         Log.i("BleManagerImpl", "release ");
-        // This runs before connectStatusListener is cleared, because unregistering needs it
-        // non-null.
+        // These run before connectStatusListener and batteryListener are cleared, because
+        // unregistering needs them non-null.
         unregisterConnectListener();
+        unregisterBatteryListener();
         imageCallback = null;
         connectStatusListener = null;
+        batteryListener = null;
         if(badgeService != null) {
             try {
                 badgeService.startFindBadge();
@@ -242,6 +244,8 @@ class BleManagerImpl implements IBleManager{
         public void onServiceDisconnected(ComponentName className) {
             Log.i("BleManagerImpl","onServiceDisconnected");
             unregisterConnectListener();
+            // The binder is dead; onServiceConnected sets the new one and registers again.
+            badgeService = null;
         }
     }
 }

@@ -105,10 +105,12 @@ public class BleManagerTest {
     public void releaseUnregistersFindsBadgeAndUnbindsOnce() {
         IBleManager manager = BleInterface.getBleManager(app);
         manager.addBadgeConnectStatusChangeListener(connectListener);
+        manager.addBadgeBatteryChangeListener(events::add);
         idle();
         manager.release();
         manager.release();
         assertEquals(0, service.statusListeners.getRegisteredCallbackCount());
+        assertEquals(0, service.batteryListeners.getRegisteredCallbackCount());
         assertEquals(1, service.findBadgeCalls);
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
